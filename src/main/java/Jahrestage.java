@@ -1,0 +1,72 @@
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+// Datenmodell der Tabelle
+class Jahrestage
+extends Tabmodel {
+
+    private static List clipboard = new ArrayList();
+
+    Jahrestage() {
+	// There are three columns: source indicator, date and note.
+	super(7, new String[]{"   ", "Tag", "Notiz"});
+    }
+
+    public Class getColumnClass(int c) {
+	// The class is resolved once and cached. With array=false the element type of the String array
+	// name is returned, so every column reports String.
+	if(stringClass == null) stringClass = classForName("[Ljava.lang.String;", false);
+	return stringClass;
+    }
+
+    public Object getValueAt(int row, int col) {
+	JahrestagEintrag e = (JahrestagEintrag)getEintrag(row);
+	if(col == 0) return e.getSourceIndicator();
+	// Column 0 holds the source indicator, column 1 the date as dd/mm, and any other column the
+	// note.
+	return col == 1 ? Util.intern2tab(e.getZeit()) : Util.intern2tab(e.getText());
+    }
+
+    public void setValueAt(Object o, int row, int col) {
+	// Änderungen in der Tabelle werden ignoriert
+    }
+
+    List getClipboard() {return clipboard;}
+
+    Eintrag neuerEintrag() {
+	return new JahrestagEintrag();
+    }
+
+    void liesSeriell(SerialReader sr)
+	throws IOException {
+
+	// Entries are added until JahrestagEintrag.liesSeriell returns null at the end marker.
+	JahrestagEintrag e;
+	while((e = JahrestagEintrag.liesSeriell(sr)) != null) addEintrag(e);
+    }
+
+    void load(BufferedReader r)
+	throws IOException {
+
+	JahrestagEintrag e;
+	while((e = JahrestagEintrag.load(r)) != null) addEintrag(e);
+    }
+
+    // liefert die Klasse zum Namen, ohne Array-Flag deren Elementtyp
+    static Class classForName(String s, boolean array) {
+	try {
+	    Class c = Class.forName(s);
+	    // For a non-array name, getComponentType gives null.
+	    if(!array) c = c.getComponentType();
+	    return c;
+	} catch(ClassNotFoundException e) {
+	    // A missing class is turned into an Error, so callers need no checked-exception handling.
+	    throw new NoClassDefFoundError(e.getMessage());
+	}
+    }
+
+    private static Class stringClass = null;
+
+}

@@ -1,0 +1,34 @@
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Filter für TCM-Dateinamendialog
+ *
+ */
+class TCMFilter extends FileFilter {
+
+  /**
+   * Directories are accepted so the user can browse into them. The suffix match is case-sensitive.
+   */
+  public boolean accept (File f) {
+    boolean            res = false;
+
+    if (f.isDirectory() || f.getName().endsWith(suffix)) res = true;
+    return res;
+  }
+
+  public String getDescription () {
+    return new StringBuffer().append("TCM-EX3501-Dateien (*")
+      .append(suffix).append(')').toString();
+  }
+
+  /**
+   * The suffix is shared by all filters. null keeps the current one.
+   */
+  static void setSuffix (String suf) {
+    if (suf != null) suffix = suf;
+  }
+
+  static String        suffix = ".e35";
+}
