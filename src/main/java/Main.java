@@ -330,8 +330,6 @@ class Main extends JFrame implements ActionListener, ChangeListener {
 
       props.setProperty("darstellung", String.valueOf(Util.getDarstellung()));
 
-      // An IOException skips System.exit below, so the program keeps running after a failed
-      // properties write.
       OutputStream out = new FileOutputStream(propfile);
       props.store(out, "EX3501");
       out.close();
@@ -341,10 +339,10 @@ class Main extends JFrame implements ActionListener, ChangeListener {
       if (verbose) {
         errout.close();
       }
-
-      System.exit(0);
     } catch (IOException exc) {
     }
+
+    System.exit(0);
   }
 
   JPopupMenu getMousePopup() {
@@ -632,10 +630,10 @@ class Main extends JFrame implements ActionListener, ChangeListener {
 
       File f = fc.getSelectedFile();
 
-      // Only names without any dot get the configured suffix, so "liste" gets it but "liste.alt"
+      // Only names without any dot get the filter's suffix, so "liste" gets it but "liste.alt"
       // stays as entered.
       if (f.getName().indexOf('.') < 0) // Name ohne Endung: Suffix anhängen
-        f = new File(f.getParent(), f.getName() + props.getProperty("suffix"));
+        f = new File(f.getParent(), f.getName() + TCMFilter.suffix);
 
       setFile(f);
 
@@ -730,9 +728,9 @@ class Main extends JFrame implements ActionListener, ChangeListener {
    * Wählt den seriellen Port mit dem angegebenen Namen
    */
   private final void setPort(String name) {
-    // Only the identifier is kept. An open connection is closed and dropped, so a new ComTrans has
-    // to be built for the new port. In the constructor trans is still null here and is created
-    // from port at the very end.
+    // Only the identifier is kept. An open connection is closed and dropped; PortItemListener
+    // builds the new ComTrans for the new port. In the constructor trans is still null here and is
+    // created from port at the very end.
     Enumeration enum1 = CommPortIdentifier.getPortIdentifiers();
 
     for (; enum1.hasMoreElements();) {
@@ -1267,6 +1265,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     public void actionPerformed(ActionEvent event) {
       String item = event.getActionCommand();
       setPort(item);
+      (trans = new ComTrans(Main.this, port, 600)).setVerbose(verbose);
       props.setProperty("port", item);
     }
   }

@@ -370,7 +370,7 @@ extends Eintrag {
     buf.append(beleg);
     buf.append(" \"");
     buf.append(Util.intern2extern(txt));
-    buf.append("\"");
+    buf.append("\"\n");
     return buf.toString();
   }
 

@@ -4,8 +4,8 @@ class Util {
 	 * end to a space.
 	 */
 	private static final char db2internArray[] = "\n !#$\u00f7\u00d7'()*+,-./0123456789:\\?=??@abcdefghijklmnopqrstuvwxyz_\u00a3\u00a5".toCharArray();
-	private static final char intern2tabArray[] = new char[256];
-	private static final char intern2dbArray[] = new char[256];
+	private static final char intern2tabArray[] = new char[Character.MAX_VALUE + 1];
+	private static final char intern2dbArray[] = new char[Character.MAX_VALUE + 1];
 	private static char LF_TAB = '\u21b2';
 
 	static final int KLEIN = 0;
@@ -78,7 +78,7 @@ static String hex2(int i) {
 }
 
 /**
- * c must be below 256. Characters without a table entry give 0x1f.
+ * Characters without a table entry give 0x1f.
  */
 static int intern2db(char c) {
 	return intern2dbArray[c];
@@ -115,7 +115,6 @@ static String intern2opt(String s) {
 
 /**
  * Characters not in the table become '?', and newline becomes LF_TAB so the text fits one cell.
- * Characters of 256 and above throw.
  */
 static String intern2tab(String s) {
 	StringBuffer sb = new StringBuffer(s);
@@ -135,7 +134,7 @@ static void setDarstellung(int darst) {
 
 static {
 	// Defaults come first; the loop below overwrites them for known characters.
-	for (int i = 0; i < 256; i++) {
+	for (int i = 0; i < intern2tabArray.length; i++) {
 		intern2tabArray[i] = '?';
 		intern2dbArray[i] = '\u001f';
 	}
