@@ -58,7 +58,7 @@ implements Runnable {
 	main.getReading().showBytes(2);
 	// 0x35 is the start byte that SerialWriter writes.
 	if(starter != 0x35) return FALSCH;
-	main.getReading().showType(typ);
+	main.getReading().showType(typ > SPESEN ? FALSCH : typ);
 	if(typ < TELEFON || typ > SPESEN) {
 	    if(main.isVerbose()) System.out.println(">>> Tabelle = FALSCH");
 	    return FALSCH;
