@@ -1,0 +1,47 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class RegelTest {
+  @AfterEach
+  void zu() {
+    Util.setDarstellung(Util.GROSSKLEIN);
+  }
+
+  @Test
+  void zeichenDieDerDbFehlenWerdenFragezeichenUndCode0x1f() {
+    Util.setDarstellung(Util.KLEIN);
+    assertEquals("a\u21b2b ?? \u00a3", Util.intern2tab("a\nB \u20ac\u00e4 \u00a3"));
+    assertEquals(0x1f, Util.intern2db('\u20ac'));
+    assertEquals(0x1f, Util.intern2db('\u00e4'));
+    assertEquals(33, Util.intern2db('a'));
+    assertEquals(33, Util.intern2db('A'));
+    assertEquals('a', Util.db2intern(33));
+    assertEquals(' ', Util.db2intern(62));
+
+    Spesen sp = new Spesen();
+    sp.addEintrag(new SpesenEintrag(2, 1, 1, 2027, 0, new int[10], 0, 0, false, "5 \u20ac \u201eTip\u201c"));
+    assertEquals("5 ? ?tip?", sp.getValueAt(0, 6));
+  }
+
+  @Test
+  void grossUndKleinschrift() {
+    Util.setDarstellung(Util.KLEIN);
+    assertEquals("ab-cD ef", Util.intern2opt("ab-cD ef"));
+    Util.setDarstellung(Util.GROSS);
+    assertEquals("AB-CD EF", Util.intern2opt("ab-cD ef"));
+    Util.setDarstellung(Util.GROSSKLEIN);
+    assertEquals("Ab-CD Ef", Util.intern2opt("ab-cD ef"));
+  }
+
+  @Test
+  void tagUndMonatWerdenGeprueft() {
+    Util.checkTag(29, 2);
+    Util.checkTag(31, 12);
+    Util.checkTag(30, 4);
+    for (int[] falsch : new int[][] {{30, 2}, {31, 4}, {0, 1}, {32, 1}, {1, 0}, {1, 13}})
+      assertThrows(IllegalArgumentException.class, () -> Util.checkTag(falsch[0], falsch[1]));
+  }
+}
