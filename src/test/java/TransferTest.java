@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JButton;
 import javax.swing.JRadioButtonMenuItem;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,8 +53,16 @@ class TransferTest extends Umgebung {
     Files.write(f.toPath(), daten);
     nebenbei(menue(main, punkt)::doClick);
     Reading r = fenster(Reading.class);
+    leserWartet();
     DB.lauf("send", f.getPath());
     return r;
+  }
+
+  /** Erst wenn der Lesethread wartet, weckt ihn die Meldung, dass Daten da sind. */
+  static void leserWartet() {
+    warteBis(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(
+        t -> t.getKey().getState() == Thread.State.WAITING && Arrays.stream(t.getValue())
+            .anyMatch(f -> f.getClassName().equals("SerialReader"))), "Lesethread wartet nicht");
   }
 
   /** Startbyte, Tabellentyp, Daten, Endebyte und Prüfbyte, wie die DB sie sendet. */
@@ -68,6 +78,14 @@ class TransferTest extends Umgebung {
     b[b.length - 2] = (byte) 0xfe;
     b[b.length - 1] = (byte) -summe;
     return b;
+  }
+
+  /** OK für die Telefontabelle, wenn der Lesethread nach dem Lesen darauf wartet. */
+  static void telefonOk(Reading r) {
+    warteBis(() -> alle(r, JButton.class).stream().anyMatch(b -> b.getText().equals("OK")
+        && b.isEnabled()), "OK bleibt gesperrt");
+    leserWartet();
+    druecke(r, "OK");
   }
 
   void memos(String... texte) {
@@ -114,7 +132,7 @@ class TransferTest extends Umgebung {
       amEdt(tm::loescheBrutal);
       Reading r = lies("DB -> PC", b);
       if (i == TEL1)
-        druecke(r, "OK");
+        telefonOk(r);
       warteZu(r);
       assertEquals(vorher, tm.toString());
     }
@@ -159,7 +177,7 @@ class TransferTest extends Umgebung {
   void telefontabelleLandetImGewaehltenTab() throws Exception {
     Reading r = lies("DB -> PC", paket(0, 0xe1, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xfe));
     druecke(r, "3");
-    druecke(r, "OK");
+    telefonOk(r);
     warteZu(r);
     assertEquals(TEL3, tabs(main).getSelectedIndex());
     assertEquals(" \"a\" \"\" \"\" \"\" \"\" \"\" \"\" \"\"\n", modell(main, TEL3).getEintrag(0).toString());
@@ -170,7 +188,7 @@ class TransferTest extends Umgebung {
   void fortlaufendWartetNachJederTabelleAufDieNaechste() throws Exception {
     Reading r = lies("DB -> PC (fortlaufend)", paket(2, 0xe1, 0xfe));
     warteBis(() -> modell(main, MEMO).getEintragZahl() == 1, "erste Tabelle fehlt");
-    Thread.sleep(300);
+    leserWartet();
     assertTrue(r.isShowing());
     File f = new File(dir, "zwei.bin");
     Files.write(f.toPath(), paket(3, 0xd1, 0xe2, 0xfe));
@@ -203,6 +221,7 @@ class TransferTest extends Umgebung {
 
     nebenbei(menue(main, "DB -> PC")::doClick);
     Reading r = fenster(Reading.class);
+    leserWartet();
     druecke(r, "Abbrechen");
     warteZu(r);
 
