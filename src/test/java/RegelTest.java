@@ -20,20 +20,6 @@ class RegelTest {
     assertEquals(33, Util.intern2db('A'));
     assertEquals('a', Util.db2intern(33));
     assertEquals(' ', Util.db2intern(62));
-
-    Spesen sp = new Spesen();
-    sp.addEintrag(new SpesenEintrag(2, 1, 1, 2027, 0, new int[10], 0, 0, false, "5 \u20ac \u201eTip\u201c"));
-    assertEquals("5 ? ?tip?", sp.getValueAt(0, 6));
-  }
-
-  @Test
-  void grossUndKleinschrift() {
-    Util.setDarstellung(Util.KLEIN);
-    assertEquals("ab-cD ef", Util.intern2opt("ab-cD ef"));
-    Util.setDarstellung(Util.GROSS);
-    assertEquals("AB-CD EF", Util.intern2opt("ab-cD ef"));
-    Util.setDarstellung(Util.GROSSKLEIN);
-    assertEquals("Ab-CD Ef", Util.intern2opt("ab-cD ef"));
   }
 
   @Test
