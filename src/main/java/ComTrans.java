@@ -112,7 +112,16 @@ public class ComTrans implements SerialPortEventListener {
 					throw new TimeoutException ();
 			} while( ibuf >= buflen );
 		}
-		return buffer[ibuf++];
+		synchronized( this ) {
+			return buffer[ibuf++];
+		}
+	}
+
+	/**
+	 * Verwirft die gepufferten, noch nicht gelesenen Bytes.
+	 */
+	synchronized void verwirfPuffer () {
+		ibuf = buflen;
 	}
 
 	/**
@@ -390,20 +399,25 @@ public class ComTrans implements SerialPortEventListener {
 		if( event.getEventType ()==SerialPortEvent.OUTPUT_BUFFER_EMPTY ) {
 			main.getWriting ().beendeSchreiben ();
 		} else if( event.getEventType ()==SerialPortEvent.DATA_AVAILABLE ) {
-			// Runs on the port's event thread. Each DATA_AVAILABLE event replaces the buffer and
-			// restarts ibuf at 0, and getByte polls that buffer. A failed read leaves the buffer
-			// empty.
-			buflen = 0;
+			// Runs on the port's event thread. Each DATA_AVAILABLE event puts the new bytes behind
+			// those not read yet and restarts ibuf at 0, and getByte polls that buffer. A failed
+			// read leaves the buffer empty.
 			try {
-				buflen = in.available ();
-				buffer = new byte[buflen];
-				in.read (buffer);
+				synchronized( this ) {
+					int rest = buflen-ibuf;
+					byte[] neu = new byte[rest+in.available ()];
+					if( rest>0 )
+						System.arraycopy (buffer, ibuf, neu, 0, rest);
+					in.read (neu, rest, neu.length-rest);
+					buffer = neu;
+					buflen = neu.length;
+					ibuf = 0;
+				}
 			} catch( IOException x ) {
 				ibuf = 0;
 				buflen = 0;
 				return;
 			}
-			ibuf = 0;
 			synchronized (main)	{
 				// Wartende Leser wecken
 				main.notifyAll ();

@@ -74,7 +74,9 @@ implements Runnable {
 		// The flag is cleared on every pass, so a cancel only ends the pass it was pressed in.
 		abbrechen = false;
 		main.getReading().startZustand(laufend);
-		// Waits until main is notified. A cancel from Reading sets abbrechen first.
+		// Waits until main is notified. A cancel from Reading sets abbrechen first. Bytes that
+		// came before belong to no table of this pass.
+		trans.verwirfPuffer();
 		synchronized(main) {main.wait();}
 		if(abbrechen) break;
 		main.getReading().leseZustand();

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 class SerialWriter
@@ -74,9 +75,13 @@ implements Runnable {
 	    // as the end.
 	    trans.schreibRohSum(0xfe);
 	    trans.schreibePruefsumme();
-	} catch (Exception e) {
-	    // Errors are only printed in verbose mode. Duplicate removal and repaint still run.
+	} catch (final Exception e) {
+	    // The dialog is closed and the error shown. Duplicate removal and repaint still run.
 	    if(main.isVerbose()) e.printStackTrace();
+	    SwingUtilities.invokeLater(new Runnable() {public final void run() {
+		writing.beendeSchreiben();
+		JOptionPane.showMessageDialog(main, new StringBuffer("Fehler: ").append(e.getMessage()).toString());
+	    }});
 	}
 
 	// Dubletten entfernen

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 
 import org.junit.jupiter.api.AfterEach;
@@ -171,6 +172,39 @@ class TransferTest extends Umgebung {
     warteZu(lies("DB -> PC", b));
     assertEquals("4 Memo\n \"a\"\n \"ab\"\n \"abc\"\n \"abcd\"\n \"abcde\"\n",
         modell(main, MEMO).toString());
+  }
+
+  @Test
+  void eineLangeTabelleKommtInMehrerenStueckenVollstaendigAn() throws Exception {
+    String[] texte = new String[300];
+    for (int i = 0; i < texte.length; i++)
+      texte[i] = String.format("%03d abcdefghijklmnopqrstuvwxyz abcdefghijklmnopqrstuvwxyz", i);
+    memos(texte);
+    String vorher = modell(main, MEMO).toString();
+    byte[] b = schreibe("Tabelle PC -> DB", DB);
+    amEdt(modell(main, MEMO)::loescheBrutal);
+    warteZu(lies("DB -> PC", b));
+    assertEquals(vorher, modell(main, MEMO).toString());
+  }
+
+  @Test
+  void schreibfehlerSchliesstDenDialogUndWirdGemeldet() throws Exception {
+    beende(main);
+    Organiser c = new Organiser("c");
+    System.setProperty("javax.comm.ports", c.port());
+    try {
+      main = starteMain();
+    } finally {
+      System.setProperty("javax.comm.ports", DB.port());
+    }
+    c.lauf("stop");
+    memos("a");
+    CountDownLatch l = nebenbei(menue(main, "Tabelle PC -> DB")::doClick);
+    Writing w = fenster(Writing.class);
+    druecke(w, "OK");
+    antworte(fenster("Fehler: "), JOptionPane.OK_OPTION);
+    warteZu(w);
+    fertig(l);
   }
 
   @Test
