@@ -302,8 +302,8 @@ class Main extends JFrame implements ActionListener, ChangeListener {
   }
 
   /**
-   * Cancel, or a cancelled save, keeps the window open. Window size, recent files and display mode
-   * go into the properties file only here.
+   * Cancel, or a cancelled or failed save, keeps the window open. Window size, recent files and
+   * display mode go into the properties file only here.
    */
   void ende() {
     if (dirty) {
@@ -313,7 +313,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
       if (ch == JOptionPane.CANCEL_OPTION)
         return;
       else if (ch == JOptionPane.YES_OPTION
-          && saveFile(false) == JOptionPane.CANCEL_OPTION)
+          && saveFile(false) != JFileChooser.APPROVE_OPTION)
         return;
     }
 
@@ -340,6 +340,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
         errout.close();
       }
     } catch (IOException exc) {
+      JOptionPane.showMessageDialog(this, "Fehler: " + exc.getMessage());
     }
 
     System.exit(0);
@@ -424,9 +425,10 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     String l;
     int state = 0;
     tabmodels = normTabmodels;
+    BufferedReader input = null;
 
     try {
-      BufferedReader input = new BufferedReader(new FileReader(theFile));
+      input = new BufferedReader(new FileReader(theFile));
 
       // Each block starts with a line whose first character selects the model: '0' to '8' give
       // index 0 to 8 (e.g. '3' is BOOKMARKS), '+' switches to the unencrypted secret models, and
@@ -487,6 +489,11 @@ class Main extends JFrame implements ActionListener, ChangeListener {
         e.printStackTrace();
 
       JOptionPane.showMessageDialog(this, e.toString());
+      try {
+        if (input != null)
+          input.close();
+      } catch (IOException x) {
+      }
     }
 
     // neue Daten anzeigen
@@ -614,8 +621,9 @@ class Main extends JFrame implements ActionListener, ChangeListener {
   }
 
   /**
-   * Returns the chooser or confirm result. A completed save returns APPROVE_OPTION. The overwrite
-   * question is asked only for "Sichern unter", not for a plain save.
+   * Returns the chooser or confirm result. A completed save returns APPROVE_OPTION and a failed
+   * one ERROR_OPTION, which leaves the data marked as changed. The overwrite question is asked
+   * only for "Sichern unter", not for a plain save.
    */
   int saveFile(boolean select) {
     int resp = JFileChooser.APPROVE_OPTION;
@@ -691,6 +699,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     } catch (IOException e) {
       JOptionPane.showMessageDialog(this,
           "Fehler: " + e.getMessage());
+      return JFileChooser.ERROR_OPTION;
     }
 
     rememberFile(theFile.getPath());

@@ -36,7 +36,7 @@ class DateiTest extends Umgebung {
     return sb.toString();
   }
 
-  /** Wählt im Dateidialog die Datei und bestätigt. */
+  /** Wählt im Dateidialog die Datei und bestätigt; ohne Datei bricht er ab. */
   static void waehle(File f) {
     JFileChooser[] fc = new JFileChooser[1];
     warteBis(() -> {
@@ -46,6 +46,10 @@ class DateiTest extends Umgebung {
       return fc[0] != null;
     }, "kein Dateidialog");
     amEdt(() -> {
+      if (f == null) {
+        fc[0].cancelSelection();
+        return;
+      }
       fc[0].setSelectedFile(f);
       fc[0].approveSelection();
     });
@@ -130,8 +134,11 @@ class DateiTest extends Umgebung {
     assertEquals(" \"eins\"\n", modell(main, MEMO).getEintrag(0).toString());
   }
 
-  /** Startet das Programm in einem eigenen Prozess, der Ende aufruft; liefert den Status. */
-  int endeInProzess(File wo) throws Exception {
+  /**
+   * Startet das Programm in einem eigenen Prozess, der Ende aufruft und mit Status 0 enden muss;
+   * liefert die Meldungen, die es dabei zeigt.
+   */
+  String endeInProzess(File wo) throws Exception {
     String cp = String.join(File.pathSeparator,
         new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
         new File(EndeHelfer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
@@ -139,14 +146,16 @@ class DateiTest extends Umgebung {
             .getLocation().toURI()).getPath());
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
         "-Djavax.comm.ports=" + DB.port(), "EndeHelfer", "GROSSSCHRIFT", DB.port()).directory(wo)
-        .inheritIO().start();
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    String meldungen = new String(p.getInputStream().readAllBytes());
     assertTrue(p.waitFor(30, TimeUnit.SECONDS));
-    return p.exitValue();
+    assertEquals(0, p.exitValue());
+    return meldungen;
   }
 
   @Test
   void endeSchreibtEx3501PropsUndBeendetAuchWennDasNichtGeht() throws Exception {
-    assertEquals(0, endeInProzess(dir));
+    assertEquals("", endeInProzess(dir));
     String props = Files.readString(new File(dir, "ex3501.props").toPath());
     assertTrue(props.contains("darstellung=1"));
     assertTrue(props.contains("port=" + DB.port()));
@@ -154,7 +163,7 @@ class DateiTest extends Umgebung {
 
     File gesperrt = new File(dir, "gesperrt");
     assertTrue(new File(gesperrt, "ex3501.props").mkdirs());
-    assertEquals(0, endeInProzess(gesperrt));
+    assertTrue(endeInProzess(gesperrt).startsWith("Fehler: ex3501.props"));
   }
 
   @Test
@@ -165,5 +174,23 @@ class DateiTest extends Umgebung {
     antworte(fenster("Änderungen speichern?"), JOptionPane.CANCEL_OPTION);
     fertig(l);
     assertTrue(main.isDisplayable());
+
+    // Ja, aber der Dateidialog wird abgebrochen
+    l = nebenbei(main::ende);
+    antworte(fenster("Änderungen speichern?"), JOptionPane.YES_OPTION);
+    waehle(null);
+    fertig(l);
+    assertTrue(main.isDisplayable());
+
+    // Ja, aber die Datei lässt sich nicht schreiben
+    File f = new File(dir, "ordner.e35");
+    assertTrue(f.mkdir());
+    amEdt(() -> main.setFile(f));
+    l = nebenbei(main::ende);
+    antworte(fenster("Änderungen speichern?"), JOptionPane.YES_OPTION);
+    antworte(fenster("Fehler: "), JOptionPane.OK_OPTION);
+    fertig(l);
+    assertTrue(main.isDisplayable());
+    assertTrue(menue(main, "Sichern").isEnabled());
   }
 }
