@@ -55,16 +55,15 @@ extends Eintrag {
 	// can correct it.
 	while(true) {
 	    if(JOptionPane.showConfirmDialog(null, p, titel, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
-		// The source is set to 2 as soon as OK is pressed, before the values are checked.
-		setSource(2);
 		try {
 		    // An empty field makes parseInt throw NumberFormatException, which is an
 		    // IllegalArgumentException and is caught below.
 		    int m = Integer.parseInt(mf.getText());
 		    int t = Integer.parseInt(tf.getText());
 		    Util.checkTag(t, m); // falls nötig: IllegalArgumentException
-		    // The fields are assigned only after the check passes, so rejected input leaves the
-		    // entry unchanged.
+		    // The source and the fields are set only after the check passes, so rejected input
+		    // leaves the entry unchanged.
+		    setSource(2);
 		    tag = t;
 		    monat = m;
 		    txt = ta.getText().trim().toLowerCase();

@@ -50,7 +50,7 @@ extends Eintrag {
     if ((erg = kostenart - tel.kostenart) != 0) return erg;
     // stellen is compared before the digits because it sets where the comma falls in ziffern.
     if ((erg = stellen - tel.stellen) != 0) return erg;
-    for (int i = 0; i < 10; i++)
+    for (int i = 9; i >= 0; i--)
       if ((erg = ziffern[i] - tel.ziffern[i]) != 0) return erg;
     if ((erg = zahlungsart - tel.zahlungsart) != 0) return erg;
     if (beleg != tel.beleg) return (beleg ? 1 : -1);
@@ -72,6 +72,7 @@ extends Eintrag {
     int                    answ;
     String                 tmp;
     int                    komma, i, p;
+    int[]                  lziffern;
     boolean                fuehrnull;
 
     panel = new JPanel();
@@ -146,11 +147,10 @@ extends Eintrag {
                                             JOptionPane.OK_CANCEL_OPTION,
                                             JOptionPane.PLAIN_MESSAGE);
       if (answ == JOptionPane.OK_OPTION) {
-        setSource(2);
         tmp = tfBetr.getText();
         komma = -1;
         fuehrnull = true;
-        ziffern = new int[10];
+        lziffern = new int[10];
         // Digits fill ziffern from index 9 downward. Example: "12,50" gives ziffern[9..6] =
         // 1,2,5,0, p = 8 at the comma, stellen = 1.
         p = 10;
@@ -169,7 +169,7 @@ extends Eintrag {
               komma = 9 - p;
             }
           } else {
-            ziffern[--p] = c - '0';
+            lziffern[--p] = c - '0';
           }
           // Input beyond ten digits is dropped.
           if (p > 0) continue;
@@ -188,10 +188,12 @@ extends Eintrag {
           lmonat = Integer.parseInt(tfMon.getText());
           ltag = Integer.parseInt(tfTag.getText());
           Util.checkTag(ltag, lmonat);
+          setSource(2);
           tag = ltag;
           monat = lmonat;
           jahr = ljahr;
           stellen = komma;
+          ziffern = lziffern;
           kostenart = cbKostenart.getSelectedIndex();
           zahlungsart = cbZahlungsart.getSelectedIndex();
           beleg = chkBeleg.isSelected();

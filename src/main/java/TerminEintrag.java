@@ -87,8 +87,6 @@ boolean edit(String title) {
 	while (JOptionPane.showConfirmDialog(null, panel, title,
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)
 				== JOptionPane.OK_OPTION) {
-		// Source is set on each OK, before the input is checked.
-		setSource(2);
 		try {
 			Calendar gmc = Calendar.getInstance();
 
@@ -108,6 +106,7 @@ boolean edit(String title) {
 			std = gmc.get(Calendar.HOUR_OF_DAY);
 			min = gmc.get(Calendar.MINUTE);
 			txt = notePA.getText().trim().toLowerCase();
+			setSource(2);
 			return true;
 		} catch (IllegalArgumentException e) {
 			if (JOptionPane.showConfirmDialog(null, "Datum unzulässig, "

@@ -101,7 +101,20 @@ class TabellenTest extends Umgebung {
     antworte(fuelle(fenster("Spesen: Neuer Eintrag"), "17", "12", "2026", "12,5", "x"),
         JOptionPane.OK_OPTION);
     fertig(offen);
-    assertEquals("12,50000000", ((SpesenEintrag) modell(main, SPESEN).getEintrag(0)).getBetrag());
+    SpesenEintrag sp = (SpesenEintrag) modell(main, SPESEN).getEintrag(0);
+    assertEquals("12,50000000", sp.getBetrag());
+
+    // Ändern mit unzulässigem Datum, dann Nein: der Eintrag bleibt, wie er war
+    String vorher = sp.toString();
+    amEdt(() -> sp.setSource(Eintrag.DB));
+    offen = nebenbei(() -> taste(tabelle(main, SPESEN), KeyEvent.VK_ENTER));
+    antworte(fuelle(fenster("Spesen: Eintrag Ändern"), "32", "12", "2026", "99", "y"),
+        JOptionPane.OK_OPTION);
+    antworte(fenster("Datum unzulässig, ändern?"), JOptionPane.NO_OPTION);
+    fertig(offen);
+    assertEquals(vorher, sp.toString());
+    sp.setShowSource(true);
+    assertEquals(Integer.valueOf(Eintrag.DB), sp.getSourceIndicator());
   }
 
   @Test
