@@ -59,11 +59,16 @@ class TransferTest extends Umgebung {
     return r;
   }
 
-  /** Erst wenn der Lesethread wartet, weckt ihn die Meldung, dass Daten da sind. */
+  /**
+   * Erst wenn der Lesethread in wait steht (nicht nur kurz an einer Sperre in Swing), weckt ihn die
+   * Meldung, dass Daten da sind.
+   */
   static void leserWartet() {
     warteBis(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(
         t -> t.getKey().getState() == Thread.State.WAITING && Arrays.stream(t.getValue())
-            .anyMatch(f -> f.getClassName().equals("SerialReader"))), "Lesethread wartet nicht");
+            .dropWhile(f -> f.getClassName().equals("java.lang.Object")).findFirst()
+            .filter(f -> f.getClassName().equals("SerialReader")).isPresent()),
+        "Lesethread wartet nicht");
   }
 
   /** Startbyte, Tabellentyp, Daten, Endebyte und Prüfbyte, wie die DB sie sendet. */
