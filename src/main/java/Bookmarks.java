@@ -12,19 +12,11 @@ class Bookmarks extends Tabmodel {
 	 */
 	private static List clipboard = new ArrayList ();
 
-	static Class stringArrayClass;
-
 	/**
-	 * Every column reports String as its class. The lookup runs once and is cached in a static
-	 * field.
+	 * Every column reports String as its class.
 	 */
 	public Class getColumnClass(int columnIndex) {
-		Class c = stringArrayClass;
-		if( c==null ) {
-			c = classForName ("[Ljava.lang.String;", false);
-			stringArrayClass = c;
-		}
-		return c;
+		return String.class;
 	}
 
 	public Object getValueAt (int row, int col) {
@@ -73,24 +65,6 @@ class Bookmarks extends Tabmodel {
 
 	Eintrag neuerEintrag () {
 		return new BookmarkEintrag ();
-	}
-
-	/**
-	 * Liefert JavaClass von className, bei array==false deren Elementtyp.
-	 */
-	static Class classForName (String className, boolean array) {
-		// A failed lookup is rethrown as an Error, so callers need no checked exception. For
-		// "[Ljava.lang.String;" with array false, the result is String.class.
-		try {
-			Class classDesc = Class.forName (className);
-			if( array )
-				return classDesc;
-			else
-				return classDesc.getComponentType ();
-		} catch( ClassNotFoundException cNFE ) {
-			String message = cNFE.getMessage ();
-			throw new NoClassDefFoundError (message);
-		}
 	}
 
 	Bookmarks () {

@@ -15,10 +15,8 @@ extends Tabmodel {
     }
 
     public Class getColumnClass(int c) {
-	// The class is resolved once and cached. With array=false the element type of the String array
-	// name is returned, so every column reports String.
-	if(stringClass == null) stringClass = classForName("[Ljava.lang.String;", false);
-	return stringClass;
+	// Every column reports String.
+	return String.class;
     }
 
     public Object getValueAt(int row, int col) {
@@ -53,20 +51,5 @@ extends Tabmodel {
 	JahrestagEintrag e;
 	while((e = JahrestagEintrag.load(r)) != null) addEintrag(e);
     }
-
-    // liefert die Klasse zum Namen, ohne Array-Flag deren Elementtyp
-    static Class classForName(String s, boolean array) {
-	try {
-	    Class c = Class.forName(s);
-	    // For a non-array name, getComponentType gives null.
-	    if(!array) c = c.getComponentType();
-	    return c;
-	} catch(ClassNotFoundException e) {
-	    // A missing class is turned into an Error, so callers need no checked-exception handling.
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-    private static Class stringClass = null;
 
 }

@@ -15,9 +15,8 @@ extends Tabmodel {
     }
 
     public Class getColumnClass(int c) {
-	// The class is resolved once and cached, and every column reports String.
-	if(stringClass == null) stringClass = classForName("[Ljava.lang.String;", false);
-	return stringClass;
+	// Every column reports String.
+	return String.class;
     }
 
     public Object getValueAt(int row, int col) {
@@ -50,19 +49,5 @@ extends Tabmodel {
 	MemoEintrag e;
 	while((e = MemoEintrag.load(r)) != null) addEintrag(e);
     }
-
-    // liefert die Klasse zum Namen, ohne Array-Flag deren Elementtyp
-    static Class classForName(String s, boolean array) {
-	try {
-	    Class c = Class.forName(s);
-	    // For a non-array name, getComponentType gives null.
-	    if(!array) c = c.getComponentType();
-	    return c;
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-    private static Class stringClass = null;
 
 }

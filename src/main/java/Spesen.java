@@ -17,11 +17,9 @@ extends Tabmodel {
     public Class getColumnClass(int c) {
 	// Only column 5 reports Boolean, which JTable renders as a check box by default.
 	if(c != 5) {
-	    if(stringClass == null) stringClass = classForName("[Ljava.lang.String;", false);
-	    return stringClass;
+	    return String.class;
 	} else {
-	    if(booleanClass == null) booleanClass = classForName("[Ljava.lang.Boolean;", false);
-	    return booleanClass;
+	    return Boolean.class;
 	}
     }
 
@@ -79,20 +77,5 @@ extends Tabmodel {
 	SpesenEintrag e;
 	while((e = SpesenEintrag.load(r)) != null) addEintrag(e);
     }
-
-    // liefert die Klasse zum Namen, ohne Array-Flag deren Elementtyp
-    static Class classForName(String s, boolean array) {
-	try {
-	    Class c = Class.forName(s);
-	    // For a non-array name, getComponentType gives null.
-	    if(!array) c = c.getComponentType();
-	    return c;
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-    private static Class stringClass = null;
-    private static Class booleanClass = null;
 
 }

@@ -14,20 +14,12 @@ extends Tabmodel {
    */
   private static List             clipboard = new ArrayList();
   private int                     index;
-  static Class                    stringClass;
 
   /**
-   * Every column reports String: the component type of the String[] class, looked up once and
-   * cached.
+   * Every column reports String.
    */
   public Class getColumnClass (int col) {
-    Class         cl = stringClass;
-
-    if (cl == null) {
-      cl = classForName("[Ljava.lang.String;", false);
-      stringClass = cl;
-    }
-    return cl;
+    return String.class;
   }
 
   /**
@@ -73,26 +65,6 @@ extends Tabmodel {
   void setIndex (int n) {
     index = n;
     setTyp(index - 1);
-  }
-
-  /**
-   * Returns the component type when isClass is false. A missing class becomes an unchecked
-   * NoClassDefFoundError.
-   */
-  static Class classForName (String nam, boolean isClass) {
-    Class         cl;
-
-    try {
-      cl = Class.forName(nam);
-      if (!isClass) {
-        cl = cl.getComponentType();
-      }
-    }
-    catch (ClassNotFoundException ex) {
-      String  msg = ex.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-    return cl;
   }
 
   Telefon (int typ) {

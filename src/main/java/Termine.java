@@ -9,17 +9,8 @@ import java.util.List;
 class Termine extends Tabmodel {
 	private static List clipboard = new ArrayList();
 
-	static Class stringArrayClass;
-
 public Class getColumnClass(int columnIndex) {
-	Class c = stringArrayClass;
-	if (c == null) {
-		// Loads String[] and, because of false, takes its component type, so the result is
-		// String.class. It is looked up once and then cached.
-		c = classForName("[Ljava.lang.String;", false);
-		stringArrayClass = c;
-	}
-	return c;
+	return String.class;
 }
 
 public Object getValueAt(int rowIndex, int columnIndex) {
@@ -64,19 +55,6 @@ void load(BufferedReader br) throws IOException {
 	TerminEintrag e = null;
 	while ((e = TerminEintrag.load(br)) != null) {
 		addEintrag(e);
-	}
-}
-
-static Class classForName(String s, boolean b) {
-	try {
-		Class c = Class.forName(s);
-		if (!b) {
-			c = c.getComponentType();
-		}
-		return c;
-	} catch (ClassNotFoundException e) {
-		// Rethrown as an Error, so callers need no checked exception.
-		throw new NoClassDefFoundError(e.getMessage());
 	}
 }
 

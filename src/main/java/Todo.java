@@ -9,35 +9,17 @@ import java.util.List;
 class Todo extends Tabmodel {
 	private static List clipboard = new ArrayList();
 
-	static Class stringArrayClass;
-	static Class integerArrayClass;
-
 /**
- * Column 1 reports Integer and all others String, matching what getValueAt returns. Each class is
- * looked up once and cached.
+ * Column 1 reports Integer and all others String, matching what getValueAt returns.
  */
 public Class getColumnClass(int columnIndex) {
-	Class c;
 	if (columnIndex == 0) {
-		c = stringArrayClass;
-		if (c == null) {
-			c = classForName("[Ljava.lang.String;", false);
-			stringArrayClass = c;
-		}
+		return String.class;
 	} else if (columnIndex == 1) {
-		c = integerArrayClass;
-		if (c == null) {
-			c = classForName("[Ljava.lang.Integer;", false);
-			integerArrayClass = c;
-		}
+		return Integer.class;
 	} else {
-		c = stringArrayClass;
-		if (c == null) {
-			c = classForName("[Ljava.lang.String;", false);
-			stringArrayClass = c;
-		}
+		return String.class;
 	}
-	return c;
 }
 
 public Object getValueAt(int rowIndex, int columnIndex) {
@@ -78,18 +60,6 @@ void load(BufferedReader br) throws IOException {
 	TodoEintrag e = null;
 	while ((e = TodoEintrag.load(br)) != null) {
 		addEintrag(e);
-	}
-}
-
-static Class classForName(String s, boolean b) {
-	try {
-		Class c = Class.forName(s);
-		if (!b) {
-			c = c.getComponentType();
-		}
-		return c;
-	} catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
 	}
 }
 
