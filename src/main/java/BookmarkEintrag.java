@@ -118,9 +118,9 @@ class BookmarkEintrag extends Eintrag {
 	public String toString () {
 		// Writes the fields quoted, in the same order that load reads them back, one entry per
 		// line.
-		return new StringBuffer (" \"").append (Util.intern2extern (name))
-			.append ("\" \"").append (Util.intern2extern (adresse)) 
-			.append ("\" \"").append (Util.intern2extern (txt)).append ("\"\n").toString ();
+		return " \"" + Util.intern2extern (name)
+			+ "\" \"" + Util.intern2extern (adresse)
+			+ "\" \"" + Util.intern2extern (txt) + "\"\n";
 	}
 
 	void setAdresse (String adresse) {

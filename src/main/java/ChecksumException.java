@@ -1,6 +1,6 @@
 class ChecksumException extends Exception {
 	ChecksumException (String prueftext) {
 		// The message carries the whole running sum in hex, for example "Wrong checksum: 1a3".
-		super (new StringBuffer ("Wrong checksum: ").append (prueftext).toString ());
+		super ("Wrong checksum: " + prueftext);
 	}
 }

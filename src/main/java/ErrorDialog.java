@@ -33,7 +33,7 @@ class ErrorDialog extends JDialog implements ActionListener {
 	}
 
 	void showBytes (int i) {
-		bytesLabel.setText (new StringBuffer ().append (i).append (" Bytes").toString ());
+		bytesLabel.setText (i + " Bytes");
 	}
 
 	public void actionPerformed (ActionEvent a) {

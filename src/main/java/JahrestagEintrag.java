@@ -78,7 +78,7 @@ extends Eintrag {
     }
 
     String getZeit() {
-	return new StringBuffer(Util.form2(tag)).append('/').append(Util.form2(monat)).toString();
+	return Util.form2(tag) + '/' + Util.form2(monat);
     }
 
     String getText() {return txt;}
@@ -137,9 +137,8 @@ extends Eintrag {
      * day 5 of month 12.
      */
     public String toString() {
-	return new StringBuffer(" ").append(tag)
-	    .append(' ').append(monat)
-	    .append(" \"").append(Util.intern2extern(txt)).append("\"\n")
-	    .toString();
+	return " " + tag
+	    + ' ' + monat
+	    + " \"" + Util.intern2extern(txt) + "\"\n";
     }
 }

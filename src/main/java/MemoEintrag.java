@@ -67,6 +67,6 @@ extends Eintrag {
     }
 
     public String toString() {
-	return new StringBuffer(" \"").append(Util.intern2extern(txt)).append("\"\n").toString();
+	return " \"" + Util.intern2extern(txt) + "\"\n";
     }
 }

@@ -94,7 +94,7 @@ implements ActionListener {
 
     // Nachricht, daß Eingabe überlesen wird
     void ignore(String s) {
-	typLabel.setText(new StringBuffer().append(s).append(", Eingabe wird überlesen...").toString());
+	typLabel.setText(s + ", Eingabe wird überlesen...");
 	content.validate();
 	content.repaint();
     }
@@ -126,8 +126,7 @@ implements ActionListener {
 
     void showBytes(final int n) {
 	SwingUtilities.invokeLater(new Runnable() {public final void run() {
-	    bytesLabel.setText(new StringBuffer().append(String.valueOf(n))
-			       .append(" Bytes").toString());
+	    bytesLabel.setText(n + " Bytes");
 	}});
     }
 

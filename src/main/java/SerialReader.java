@@ -63,7 +63,7 @@ implements Runnable {
 	    if(main.isVerbose()) System.out.println(">>> Tabelle = FALSCH");
 	    return FALSCH;
 	}
-	if(main.isVerbose()) System.out.println(new StringBuffer(">>> Tabelle = ").append(Main.TYPNAMES[typ]).toString());
+	if(main.isVerbose()) System.out.println(">>> Tabelle = " + Main.TYPNAMES[typ]);
 	return typ;
     }
 
@@ -129,7 +129,7 @@ implements Runnable {
 	    boolean timeout = e instanceof TimeoutException;
 	    // Fehlerdialog anzeigen; außer bei Timeout wird die restliche Eingabe überlesen
 	    final ErrorDialog errdia = new ErrorDialog(main,
-					  new StringBuffer("Fehler: ").append(e.getMessage()).toString(),
+					  "Fehler: " + e.getMessage(),
 					  timeout ? "" : "Eingabe wird überlesen");
 	    SwingUtilities.invokeLater(new Runnable() {public final void run() {
 		errdia.setVisible(true);

@@ -80,7 +80,7 @@ implements Runnable {
 	    if(main.isVerbose()) e.printStackTrace();
 	    SwingUtilities.invokeLater(new Runnable() {public final void run() {
 		writing.beendeSchreiben();
-		JOptionPane.showMessageDialog(main, new StringBuffer("Fehler: ").append(e.getMessage()).toString());
+		JOptionPane.showMessageDialog(main, "Fehler: " + e.getMessage());
 	    }});
 	}
 

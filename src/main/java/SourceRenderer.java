@@ -30,8 +30,8 @@ implements TableCellRenderer {
      */
     private static JComponent[] sourceIndicators = new JComponent[] {
 	new JLabel(""),
-	new JLabel(new ImageIcon(SourceRenderer.class.getResource(new StringBuffer().append(imgdir).append("db.gif").toString()))),
-	new JLabel(new ImageIcon(SourceRenderer.class.getResource(new StringBuffer().append(imgdir).append("pc.gif").toString())))
+	new JLabel(new ImageIcon(SourceRenderer.class.getResource(imgdir + "db.gif"))),
+	new JLabel(new ImageIcon(SourceRenderer.class.getResource(imgdir + "pc.gif")))
     };
 
     static {

@@ -19,8 +19,7 @@ class TCMFilter extends FileFilter {
   }
 
   public String getDescription () {
-    return new StringBuffer().append("TCM-EX3501-Dateien (*")
-      .append(suffix).append(')').toString();
+    return "TCM-EX3501-Dateien (*" + suffix + ')';
   }
 
   /**

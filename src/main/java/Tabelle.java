@@ -87,8 +87,7 @@ implements MouseListener, KeyListener {
     // The entry is added only after the dialog is confirmed. It is sorted before its row is looked
     // up, because sorting moves it.
     eintr = tm.neuerEintrag();
-    if (eintr.edit(new StringBuffer().append(tm.getName())
-                   .append(": Neuer Eintrag").toString())) {
+    if (eintr.edit(tm.getName() + ": Neuer Eintrag")) {
       tm.addEintrag(eintr);
       tm.sortiere();
       revalidate();
@@ -148,8 +147,7 @@ implements MouseListener, KeyListener {
     rows = getSelectedRows();
     if (rows.length == 0) return;
     eintr = tm.getEintrag(rows[0]);
-    if (eintr.edit(new StringBuffer().append(tm.getName())
-                   .append(": Eintrag Ändern").toString())) {
+    if (eintr.edit(tm.getName() + ": Eintrag Ändern")) {
       tm.sortiere();
       repaint();
       main.setDirty(true);

@@ -134,12 +134,11 @@ String getText() {
 }
 
 String getZeit() {
-	return new StringBuffer().append(Util.form2(tag))
-			.append('.').append(Util.form2(monat))
-			.append('.').append(Util.form4(jahr))
-			.append(' ').append(Util.form2(std))
-			.append(':').append(Util.form2(min))
-			.toString();
+	return Util.form2(tag)
+			+ '.' + Util.form2(monat)
+			+ '.' + Util.form4(jahr)
+			+ ' ' + Util.form2(std)
+			+ ':' + Util.form2(min);
 }
 
 /**

@@ -98,8 +98,7 @@ void setText(String txt) {
 }
 
 void schreibSeriell(SerialWriter sw) throws IOException {
-	sw.schreibString(new StringBuffer().append(prio).append(txt).toString(),
-			true);
+	sw.schreibString(prio + txt, true);
 }
 
 TodoEintrag() {

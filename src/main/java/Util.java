@@ -51,7 +51,7 @@ static int h2d(int i) {
 }
 
 static String form2(int i) {
-	return i < 10 ? new StringBuffer().append('0').append(i).toString()
+	return i < 10 ? "0" + i
 			: String.valueOf(i);
 }
 
@@ -59,9 +59,9 @@ static String form2(int i) {
  * Pads to four digits: 7 gives "0007".
  */
 static String form4(int i) {
-	return new StringBuffer().append(i < 10 ? "000"
+	return (i < 10 ? "000"
 			: i < 100 ? "00" : i < 1000 ? "0" : "")
-			.append(String.valueOf(i)).toString();
+			+ i;
 }
 
 static String form2h2d(int i) {
@@ -73,8 +73,8 @@ static int getDarstellung() {
 }
 
 static String hex2(int i) {
-	return new StringBuffer().append(i < 0x10 ? "0x0" : "0x")
-			.append(Integer.toHexString(i)).toString();
+	return (i < 0x10 ? "0x0" : "0x")
+			+ Integer.toHexString(i);
 }
 
 /**

@@ -77,7 +77,7 @@ class Writing extends JDialog implements ActionListener {
 		// dispatch thread; count is final so the Runnable can capture it.
 		SwingUtilities.invokeLater(new Runnable() {
 			public final void run() {
-				bytesLabel.setText(new StringBuffer().append(String.valueOf(count)).append(" Bytes").toString());
+				bytesLabel.setText(count + " Bytes");
 			}
 		});
 	}
