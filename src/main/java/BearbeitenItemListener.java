@@ -8,18 +8,18 @@ class BearbeitenItemListener implements ActionListener {
 		String cmd = e.getActionCommand ();
 		Tabelle tab = main.getTabelle ();
 		// Commands are compared by reference, so each menu item must be given the identical string
-		// literal as its action command.
-		if( cmd=="del" ) {
+		// constant as its action command.
+		if( cmd==Main.DEL ) {
 			tab.loescheMarkierteZeilen ();
-		} else if( cmd=="dlal" ) {
+		} else if( cmd==Main.DELALL ) {
 			tab.loescheEintraege ();
-		} else if( cmd=="new" ) {
+		} else if( cmd==Main.NEW ) {
 			tab.createEntry ();
-		} else if( cmd=="edit" ) {
+		} else if( cmd==Main.EDIT ) {
 			tab.editEntry ();
-		} else if( cmd=="ins" ) {
+		} else if( cmd==Main.INS ) {
 			tab.insertClipboard ();
-		} else if( cmd=="wrsel" ) 
+		} else if( cmd==Main.WRITESEL ) 
 			main.writeTCM (false);
 	}
 

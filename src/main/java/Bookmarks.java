@@ -69,6 +69,6 @@ class Bookmarks extends Tabmodel {
 
 	Bookmarks () {
 		// Column 0 holds the source indicator under a blank header.
-		super (3, new String[] {"   ", "Name", "Web-Adresse", "Notiz"});
+		super (3, new String[] {srcCol, "Name", "Web-Adresse", "Notiz"});
 	}
 }

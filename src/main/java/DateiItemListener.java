@@ -10,28 +10,28 @@ class DateiItemListener implements ActionListener {
 	
 	public void actionPerformed (ActionEvent e) {
 		String cmd = e.getActionCommand ();
-		if( cmd=="exit" )
+		if( cmd==Main.EXIT )
 			main.ende ();
-		if( cmd=="save" )
+		if( cmd==Main.SAVE )
 			main.saveFile (false);
-		else if( cmd=="savas" )
+		else if( cmd==Main.SAVEAS )
 			main.saveFile (true);
-		else if( cmd=="read" )
+		else if( cmd==Main.READ )
 			main.loadFile (true);
-		else if( cmd=="file" ) {		
+		else if( cmd==Main.FILE ) {		
 			// Datei aus dem Menueeintrag laden
 			main.setFile (new File (((JMenuItem)e.getSource ()).getText ().trim ()));
 			// The menu label, trimmed, is used as the file path, so these items must show the
 			// plain path.
 			main.loadFile (false);
 			main.repaint ();
-		} else if( cmd=="ghm" )
+		} else if( cmd==Main.GEHEIM )
 			main.setLock (!main.isSecret ());
-		else if( cmd=="pass" ) {
+		else if( cmd==Main.PASS ) {
 			// Altes Passwort pruefen, dann neues setzen
 			main.checkPassword ();
 			main.newPassword ();
-		} else if (cmd == "dlal" && 
+		} else if (cmd == Main.DELALL && 
 				JOptionPane.showConfirmDialog (main, 
 					"Wirklich alles löschen?", "Bestätigen", 
 					JOptionPane.YES_NO_OPTION) == 

@@ -63,7 +63,7 @@ extends Eintrag {
 		    Util.checkTag(t, m); // falls nötig: IllegalArgumentException
 		    // The source and the fields are set only after the check passes, so rejected input
 		    // leaves the entry unchanged.
-		    setSource(2);
+		    setSource(PC);
 		    tag = t;
 		    monat = m;
 		    txt = ta.getText().trim().toLowerCase();
@@ -90,7 +90,7 @@ extends Eintrag {
     }
 
     JahrestagEintrag() {
-	this(2, 1, 1, "");
+	this(PC, 1, 1, "");
     }
 
     JahrestagEintrag(int src, int t, int m, String text) {
@@ -111,7 +111,7 @@ extends Eintrag {
 	String text = sr.liesString();
 	sr.liesEintragEnde();
 	// Day and month arrive in the opposite order from the constructor arguments.
-	return new JahrestagEintrag(1, Util.h2d(t), Util.h2d(m), text);
+	return new JahrestagEintrag(DB, Util.h2d(t), Util.h2d(m), text);
     }
 
     void schreibSeriell(SerialWriter sw)
@@ -129,7 +129,7 @@ extends Eintrag {
 	if(!setLine(line)) return null;
 	// Java evaluates arguments left to right, so the first number is the day and the second the
 	// month, as toString writes them.
-	return new JahrestagEintrag(2, getNumber(), getNumber(), getQuoted());
+	return new JahrestagEintrag(PC, getNumber(), getNumber(), getQuoted());
     }
 
     /**

@@ -11,7 +11,7 @@ extends Tabmodel {
 
     Jahrestage() {
 	// There are three columns: source indicator, date and note.
-	super(7, new String[]{"   ", "Tag", "Notiz"});
+	super(7, new String[]{srcCol, "Tag", "Notiz"});
     }
 
     public Class getColumnClass(int c) {

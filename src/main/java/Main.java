@@ -160,15 +160,15 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     // Compared by reference, which works only because every item sets its action command to these
     // same constant objects.
     if (cmd == KLEIN) {
-      // Display modes 0, 1 and 2 are the values stored under "darstellung" and preselected in
+      // The display modes are the values stored under "darstellung" and preselected in
       // setupOptionenMenu.
-      Util.setDarstellung(0);
+      Util.setDarstellung(Util.KLEIN);
       getTabelle().repaint();
     } else if (cmd == GROSS) {
-      Util.setDarstellung(1);
+      Util.setDarstellung(Util.GROSS);
       getTabelle().repaint();
     } else if (cmd == GROSSKLEIN) {
-      Util.setDarstellung(2);
+      Util.setDarstellung(Util.GROSSKLEIN);
       getTabelle().repaint();
     } else if (cmd == HELP) {
       JPanel ifo = new JPanel();
@@ -941,8 +941,8 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     optionenMenu.addSeparator();
 
     String sDarstel = props.getProperty("darstellung");
-    // Mode 2 is the default when no display mode has been saved.
-    int darstel = 2;
+    // GROSSKLEIN is the default when no display mode has been saved.
+    int darstel = Util.GROSSKLEIN;
 
     if (sDarstel != null) {
       darstel = Integer.parseInt(sDarstel);
@@ -956,7 +956,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     mi.setBackground(Color.white);
     optionenMenu.add(mi);
     mi.addActionListener(this);
-    mi.setSelected((darstel == 0) ? true : false);
+    mi.setSelected(darstel == Util.KLEIN);
     darstellungGroup.add(mi);
 
     mi = new JRadioButtonMenuItem("GROSSSCHRIFT");
@@ -964,7 +964,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     mi.setBackground(Color.white);
     mi.addActionListener(this);
     optionenMenu.add(mi);
-    mi.setSelected((darstel == 1) ? true : false);
+    mi.setSelected(darstel == Util.GROSS);
     darstellungGroup.add(mi);
 
     mi = new JRadioButtonMenuItem("Großer Anfangsbuchstabe");
@@ -972,7 +972,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     mi.setBackground(Color.white);
     mi.addActionListener(this);
     optionenMenu.add(mi);
-    mi.setSelected((darstel == 2) ? true : false);
+    mi.setSelected(darstel == Util.GROSSKLEIN);
     darstellungGroup.add(mi);
 
 		if (mitDebug) {
@@ -1082,7 +1082,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
    */
   void setzeSpaltenbreiten() {
     for (int i = 0; i < 9; i++)
-      tabellen[i].setColWidth("   ", "   ");
+      tabellen[i].setColWidth(Tabmodel.srcCol, "   ");
 
     tabellen[Main.TODO].setColWidth("Prio", "Prio");
     tabellen[Main.JAHRESTAGE].setColWidth("Tag", "99.99");

@@ -11,7 +11,7 @@ extends Tabmodel {
 
     Memo() {
 	// There are two columns: source indicator and note.
-	super(4, new String[]{"   ", "Notiz"});
+	super(4, new String[]{srcCol, "Notiz"});
     }
 
     public Class getColumnClass(int c) {

@@ -23,7 +23,7 @@ extends Eintrag {
 					 titel, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)
 	   != JOptionPane.OK_OPTION) return false;
 	// The source and text change only when OK is pressed. Cancel leaves the entry as it was.
-	setSource(2);
+	setSource(PC);
 	// The note is stored trimmed and in lower case.
 	txt = ta.getText().trim().toLowerCase();
 	return true;
@@ -34,7 +34,7 @@ extends Eintrag {
     void setText(String s) {txt = s;}
 
     MemoEintrag() {
-	this(2, "");
+	this(PC, "");
     }
 
     MemoEintrag(int src, String s) {
@@ -48,7 +48,7 @@ extends Eintrag {
 	String s = sr.liesString();
 	// A null string marks the end of the table.
 	if(s == null) return null;
-	return new MemoEintrag(1, s);
+	return new MemoEintrag(DB, s);
     }
 
     void schreibSeriell(SerialWriter sw)
@@ -63,7 +63,7 @@ extends Eintrag {
 	String line = r.readLine();
 	if(!setLine(line)) return null;
 	// Each line holds only the quoted note.
-	return new MemoEintrag(2, getQuoted());
+	return new MemoEintrag(PC, getQuoted());
     }
 
     public String toString() {

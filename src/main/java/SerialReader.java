@@ -56,8 +56,8 @@ implements Runnable {
 	int starter = trans.liesRoh();
 	int typ = trans.liesRoh();
 	main.getReading().showBytes(2);
-	// 0x35 is the start byte that SerialWriter writes.
-	if(starter != 0x35) return FALSCH;
+	// START is the start byte that SerialWriter writes.
+	if(starter != ComTrans.START) return FALSCH;
 	main.getReading().showType(typ > SPESEN ? FALSCH : typ);
 	if(typ < TELEFON || typ > SPESEN) {
 	    if(main.isVerbose()) System.out.println(">>> Tabelle = FALSCH");

@@ -48,7 +48,7 @@ implements Runnable {
 	    
 	    trans.resetZaehler();
 	    // This is the same start byte and type byte that SerialReader.liesTyp expects.
-	    trans.schreibRoh(0x35);
+	    trans.schreibRoh(ComTrans.START);
 	    trans.schreibRoh((byte)model.getDBTyp());
 
 	    if(alles) {
@@ -56,8 +56,8 @@ implements Runnable {
 		for(int x = 0; x < zx; x++) {
 		    Eintrag ein = model.getEintrag(x);
 		    ein.schreibSeriell(this);
-		    // Written entries are marked as source 1, like entries read from the device.
-		    ein.setSource(1);
+		    // Written entries are marked as DB, like entries read from the device.
+		    ein.setSource(Eintrag.DB);
 		    ein.setShowSource(false);
 		}
 	    } else {
@@ -66,7 +66,7 @@ implements Runnable {
 		for(int x = 0; x < sel.length; x++) {
 		    Eintrag ein = model.getEintrag(sel[x]);
 		    ein.schreibSeriell(this);
-		    ein.setSource(1);
+		    ein.setSource(Eintrag.DB);
 		    ein.setShowSource(false);
 		}
 	    }

@@ -11,7 +11,7 @@ extends Tabmodel {
 
     Spesen() {
 	// There are seven columns. Column 5 is the receipt flag.
-	super(8, new String[]{"   ", "Datum", "Art", "Betrag", "Zahlungsart", "Beleg", "Notiz"});
+	super(8, new String[]{srcCol, "Datum", "Art", "Betrag", "Zahlungsart", "Beleg", "Notiz"});
     }
 
     public Class getColumnClass(int c) {

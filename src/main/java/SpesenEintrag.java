@@ -188,7 +188,7 @@ extends Eintrag {
           lmonat = Integer.parseInt(tfMon.getText());
           ltag = Integer.parseInt(tfTag.getText());
           Util.checkTag(ltag, lmonat);
-          setSource(2);
+          setSource(PC);
           tag = ltag;
           monat = lmonat;
           jahr = ljahr;
@@ -306,7 +306,7 @@ extends Eintrag {
     // Skips the 0xff byte that the writer puts before the note.
     rdr.liesRohSum();
     text = rdr.liesString();
-    return new SpesenEintrag (1, tag, mon, jahrL, kostart, b,
+    return new SpesenEintrag (DB, tag, mon, jahrL, kostart, b,
                            stellen, zahlart, beleg, text);
   }
 
@@ -341,7 +341,7 @@ extends Eintrag {
     beleg = btmp.equals("true");
     text = getQuoted();
 
-    return new SpesenEintrag (2, tag, mon, jahr, kostart,
+    return new SpesenEintrag (PC, tag, mon, jahr, kostart,
                               b, stellen, zahlart, beleg, text);
   }
 
@@ -449,7 +449,7 @@ extends Eintrag {
    * Calendar.MONTH counts from 0, hence the +1.
    */
   SpesenEintrag () {
-    super(2);
+    super(PC);
     initLists();
     Calendar    cal = Calendar.getInstance();
     int         t = cal.get(Calendar.DAY_OF_MONTH);

@@ -134,7 +134,7 @@ boolean edit(String title) {
 	}
 	// Only reached on OK. Text is stored trimmed and in lower case, so any capitals on screen come
 	// from Util.intern2opt.
-	setSource(2);
+	setSource(PC);
 	for (int i = 0; i < 8; i++) {
 		komponenten[i] = ta[i].getText().trim().toLowerCase();
 	}
@@ -159,7 +159,7 @@ String getKomponente(int komponentenNummer) {
 static TelefonEintrag liesSeriell(SerialReader sr) throws IOException {
 	String name = sr.liesString();
 	if (name == null) return null;
-	TelefonEintrag t = new TelefonEintrag(1, new String[]{
+	TelefonEintrag t = new TelefonEintrag(DB, new String[]{
 			name, sr.liesString(), sr.liesString(), sr.liesString(),
 			sr.liesString(), sr.liesString(), sr.liesString(),
 			sr.liesString()});
@@ -177,7 +177,7 @@ static TelefonEintrag load(BufferedReader br) throws IOException {
 		for (int i = 0; i < 8; i++) {
 			komponenten[i] = getQuoted();
 		}
-		return new TelefonEintrag(2, komponenten);
+		return new TelefonEintrag(PC, komponenten);
 	} else {
 		return null;
 	}
@@ -195,12 +195,12 @@ public String toString() {
 void schreibSeriell(SerialWriter sw) throws IOException {
 	for (int i = 0; i < 8; i++) {
 		// The second argument is true only for the eighth field, NOTIZ.
-		sw.schreibString(komponenten[i], i == 7);
+		sw.schreibString(komponenten[i], i == NOTIZ);
 	}
 }
 
 TelefonEintrag() {
-	this(2, new String[]{"", "", "", "", "", "", "", ""});
+	this(PC, new String[]{"", "", "", "", "", "", "", ""});
 }
 
 TelefonEintrag(int source, String komponenten[]) {

@@ -106,7 +106,7 @@ boolean edit(String title) {
 			std = gmc.get(Calendar.HOUR_OF_DAY);
 			min = gmc.get(Calendar.MINUTE);
 			txt = notePA.getText().trim().toLowerCase();
-			setSource(2);
+			setSource(PC);
 			return true;
 		} catch (IllegalArgumentException e) {
 			if (JOptionPane.showConfirmDialog(null, "Datum unzulässig, "
@@ -156,14 +156,14 @@ static TerminEintrag liesSeriell(SerialReader sr) throws IOException {
 	int i = Util.h2d(sr.liesRohSum());
 	String n = sr.liesString();
 	sr.liesEintragEnde();
-	return new TerminEintrag(1, t, m, j, s, i, n);
+	return new TerminEintrag(DB, t, m, j, s, i, n);
 }
 
 static TerminEintrag load(BufferedReader br) throws IOException {
 	if (!setLine(br.readLine())) return null;
 	// Arguments evaluate left to right, so the line order is tag, monat, jahr, std, min, note, the
 	// same as toString.
-	return new TerminEintrag(2, getNumber(), getNumber(),
+	return new TerminEintrag(PC, getNumber(), getNumber(),
 			getNumber(), getNumber(), getNumber(), getQuoted());
 }
 
@@ -205,7 +205,7 @@ TerminEintrag(int source, int tag, int monat, int jahr, int std,
  * A new entry starts at the current local date and time with an empty note.
  */
 TerminEintrag() {
-	super(2);
+	super(PC);
 	Calendar gmc = Calendar.getInstance();
 
 	this.tag = gmc.get(Calendar.DAY_OF_MONTH);

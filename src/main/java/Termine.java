@@ -59,6 +59,6 @@ void load(BufferedReader br) throws IOException {
 }
 
 Termine() {
-	super(6, new String[]{"   ", "Zeit", "Text"});
+	super(6, new String[]{srcCol, "Zeit", "Text"});
 }
 }

@@ -64,6 +64,6 @@ void load(BufferedReader br) throws IOException {
 }
 
 Todo() {
-	super(5, new String[]{"   ", "Prio", "Text"});
+	super(5, new String[]{srcCol, "Prio", "Text"});
 }
 }

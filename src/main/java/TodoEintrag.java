@@ -49,7 +49,7 @@ boolean edit(String title) {
 				!= JOptionPane.OK_OPTION) {
 		return false;
 	}
-	setSource(2);
+	setSource(PC);
 	txt = jta.getText().trim().toLowerCase();
 	// ButtonGroup allows at most one selection. If none is selected, prio keeps its old value.
 	for (int i = 0; i < 9; i++) {
@@ -76,12 +76,12 @@ String getText() {
 static TodoEintrag liesSeriell(SerialReader sr) throws IOException {
 	String txt = sr.liesString();
 	if (txt == null) return null;
-	return new TodoEintrag(1, txt);
+	return new TodoEintrag(DB, txt);
 }
 
 static TodoEintrag load(BufferedReader br) throws IOException {
 	if (!setLine(br.readLine())) return null;
-	return new TodoEintrag(2, getQuoted());
+	return new TodoEintrag(PC, getQuoted());
 }
 
 public String toString() {
@@ -102,7 +102,7 @@ void schreibSeriell(SerialWriter sw) throws IOException {
 }
 
 TodoEintrag() {
-	super(2);
+	super(PC);
 	prio = 1;
 	txt = "";
 }

@@ -11,14 +11,14 @@ public void actionPerformed(ActionEvent ae) {
 	String s = ((AbstractButton) ae.getSource()).getActionCommand();
 	try {
 		// == compares references, so a branch matches only when the command is the very same
-		// String object as the literal.
-		if (s == "read") {
+		// String object as the constant.
+		if (s == Main.READ) {
 			main.readTCM(false);
-		} else if (s == "rdal") {
+		} else if (s == Main.READALL) {
 			main.readTCM(true);
-		} else if (s == "wral") {
+		} else if (s == Main.WRITEALL) {
 			main.writeTCM(true);
-		} else if (s == "wrsel") {
+		} else if (s == Main.WRITESEL) {
 			main.writeTCM(false);
 		}
 	} catch (Exception e) {
