@@ -24,10 +24,10 @@ class BookmarkEintrag extends Eintrag {
 
 	/**
 	 * Bookmark-Daten editieren.
-	 * @param ok Eingabedialog-Titel
+	 * @param titel Eingabedialog-Titel
 	 * @return true, wenn der Dialog mit OK beendet wurde.
 	 */
-	boolean edit (String ok) {
+	boolean edit (String titel) {
 		// Text-Objekte erzeugen
 		JTextArea nameT = new JTextArea (Util.intern2opt (name), 3, 50);
 		JTextArea adresseT = new JTextArea (Util.intern2opt (adresse), 3, 50);
@@ -55,7 +55,7 @@ class BookmarkEintrag extends Eintrag {
 		
 		// Abbruch durch den Benutzer
 		if( JOptionPane.showConfirmDialog (null, 
-			panel, ok, 
+			panel, titel, 
 			JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
 			return false;
 
@@ -149,14 +149,14 @@ class BookmarkEintrag extends Eintrag {
 	/**
 	 * Bildet einen BookmarkEintrag aus einzelnen Daten.
 	 * @param src Herkunft
-	 * @param str1 Name
-	 * @param str2 Adresse
-	 * @param str3 Text
+	 * @param name Name
+	 * @param adresse Adresse
+	 * @param txt Text
 	 */
-	BookmarkEintrag (int src, String str1, String str2, String str3) {
+	BookmarkEintrag (int src, String name, String adresse, String txt) {
 		super (src);
-		name = str1;
-		adresse = str2;
-		txt = str3;
+		this.name = name;
+		this.adresse = adresse;
+		this.txt = txt;
 	}
 }

@@ -307,12 +307,12 @@ public class ComTrans implements SerialPortEventListener {
 		if( i==0xff || i==0xfe ) {
 			// Gepufferten Teilblock ausgeben
 			for( int x = 0; x < byteIndex; x++ )
-				sum += (int)out3[x] & 0xff;
+				sum += out3[x] & 0xff;
 			out.write (out3, 0, byteIndex);
 			if( verbose ) {
 				System.out.print (">>   ");
 				for( int x = 0; x < byteIndex; x ++ )
-					System.out.print (Util.hex2 ((int)out3[x] & 0xff) + " " +
+					System.out.print (Util.hex2 (out3[x] & 0xff) + " " +
 									"'" +Util.db2intern (out3[x] & 0x3f) + "' ");
 			}	
 			sum += i;
@@ -333,11 +333,11 @@ public class ComTrans implements SerialPortEventListener {
 				}
 				out.write (out3);
 				if( verbose )
-					System.out.println (">>   "+Util.hex2 ((int)out3[0] & 0xff)+" "+
+					System.out.println (">>   "+Util.hex2 (out3[0] & 0xff)+" "+
 									"'"+Util.db2intern (out3[0] & 0x3f) + "' " +
-									Util.hex2 ((int)out3[1] & 0xff) + " "	+
+									Util.hex2 (out3[1] & 0xff) + " "	+
 									"'"+Util.db2intern (out3[1] & 0x3f) + "' "	+
-									Util.hex2 ((int)out3[2] & 0xff) + " "	+
+									Util.hex2 (out3[2] & 0xff) + " "	+
 									"'"+Util.db2intern (out3[2] & 0x3f) + "' "	+
 									Util.hex2 (i0 & 0xff) + " "	+ 
 									"'"+Util.db2intern (i0 & 0x3f) + "'"	+

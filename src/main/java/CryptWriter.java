@@ -26,7 +26,6 @@ class CryptWriter {
 		byteW.flush ();
 		// Alles verschluesseln
 		byte[] b = Crypt.encode (byteout.toByteArray ());
-		char[] text = new char[80];
 		int vlen = b.length;
 		// Ergebnis in Zeilen zu je 80 Zeichen schreiben
 		for( int idx = 0; idx < vlen; idx += 80 ) {

@@ -26,10 +26,7 @@ abstract class Eintrag implements Comparable {
 	abstract void schreibSeriell (SerialWriter out) throws IOException;
 
 	boolean equalKey (Eintrag b) {
-		boolean result = false;
-		if( compareTo (b)==0 )
-			result = true;
-		return result;
+		return compareTo (b)==0;
 	}
 
 	/**
@@ -37,10 +34,7 @@ abstract class Eintrag implements Comparable {
 	 * only in case.
 	 */
 	public boolean equals (Object b) {
-		boolean result = false;
-		if( compareTo (b)==0 )
-			result = true;
-		return result;
+		return compareTo (b)==0;
 	}
 
 	/**

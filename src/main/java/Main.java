@@ -90,7 +90,8 @@ class Main extends JFrame implements ActionListener, ChangeListener {
   static final String KLEIN = "kl";
   static final String GROSS = "gr";
   static final String GROSSKLEIN = "grkl";
-  static final String HELP = "help";  static final String[] TYPNAMES = { "Telefon", "Bookmarks",
+  static final String HELP = "help";
+  static final String[] TYPNAMES = { "Telefon", "Bookmarks",
 	    "Memo", "Todo", "Termine", "Jahrestage", "Spesen" };
   
   private Color bgcolor;
@@ -259,7 +260,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     if (ch == JOptionPane.OK_OPTION)
       password = new String(passwdField.getPassword());
 
-    return (ch == JOptionPane.OK_OPTION) ? true : false;
+    return ch == JOptionPane.OK_OPTION;
   }
 
   private final JMenuItem bearbeitenItem(String text, int mnemonic,
@@ -448,7 +449,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
           continue;
         }
 
-        int idx = ((int) ch) - (int) '0';
+        int idx = ch - '0';
 
         if (idx < 0 || idx > 8)
           throw new IOException("Falscher Typ: " + ch);
@@ -471,7 +472,7 @@ class Main extends JFrame implements ActionListener, ChangeListener {
           while ((l = input.readLine()) != null) {
             if (l.length() > 0) {
               char ch = l.charAt(0);
-              int idx = ((int) ch) - (int) '0';
+              int idx = ch - '0';
 
               if (idx < 0 || idx > 8)
                 throw new IOException("Falscher Typ: " + ch);
@@ -740,10 +741,10 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     // Only the identifier is kept. An open connection is closed and dropped; PortItemListener
     // builds the new ComTrans for the new port. In the constructor trans is still null here and is
     // created from port at the very end.
-    Enumeration enum1 = CommPortIdentifier.getPortIdentifiers();
+    Enumeration ports = CommPortIdentifier.getPortIdentifiers();
 
-    for (; enum1.hasMoreElements();) {
-      CommPortIdentifier cpi = (CommPortIdentifier) enum1.nextElement();
+    while (ports.hasMoreElements()) {
+      CommPortIdentifier cpi = (CommPortIdentifier) ports.nextElement();
 
       if (cpi.getName().equals(name)) {
         if (trans != null) {
@@ -880,12 +881,12 @@ class Main extends JFrame implements ActionListener, ChangeListener {
     optionenMenu.setMnemonic(KeyEvent.VK_E);
 
     // Radio-Items für seriellen Port anlegen
-    Enumeration enum1 = CommPortIdentifier.getPortIdentifiers();
+    Enumeration ports = CommPortIdentifier.getPortIdentifiers();
     ButtonGroup portGroup = new ButtonGroup();
     int portNr = 0;
 
-    while (enum1.hasMoreElements()) {
-      CommPortIdentifier cpi = (CommPortIdentifier) enum1.nextElement();
+    while (ports.hasMoreElements()) {
+      CommPortIdentifier cpi = (CommPortIdentifier) ports.nextElement();
 
       if (cpi.getPortType() != CommPortIdentifier.PORT_SERIAL) continue;
 

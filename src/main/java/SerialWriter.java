@@ -19,10 +19,10 @@ implements Runnable {
     }
 
     // wird von Datenmodell-Klassen benutzt
-    void schreibString(String s, boolean oem)
+    void schreibString(String s, boolean fileEnde)
 	throws IOException {
 
-	trans.schreibString(s, oem);
+	trans.schreibString(s, fileEnde);
     }
 
     void schreibRohSum(int i)
@@ -49,7 +49,7 @@ implements Runnable {
 	    trans.resetZaehler();
 	    // This is the same start byte and type byte that SerialReader.liesTyp expects.
 	    trans.schreibRoh(ComTrans.START);
-	    trans.schreibRoh((byte)model.getDBTyp());
+	    trans.schreibRoh(model.getDBTyp());
 
 	    if(alles) {
 		// alles schreiben

@@ -36,8 +36,7 @@ extends Tabmodel {
 	    s = e.getArt();
 	    break;
 	case 3:
-	    // The amount is turned into text with String.valueOf.
-	    s = String.valueOf(e.getBetrag());
+	    s = e.getBetrag();
 	    break;
 	case 4:
 	    s = e.getZahlungsart();

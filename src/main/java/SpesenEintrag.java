@@ -43,19 +43,18 @@ extends Eintrag {
   public int compareTo (Object obj) {
     int     erg;
 
-    SpesenEintrag tel = (SpesenEintrag)obj;
-    if ((erg = jahr - tel.jahr) != 0) return erg;
-    if ((erg = monat - tel.monat) != 0) return erg;
-    if ((erg = tag - tel.tag) != 0) return erg;
-    if ((erg = kostenart - tel.kostenart) != 0) return erg;
+    SpesenEintrag sp = (SpesenEintrag)obj;
+    if ((erg = jahr - sp.jahr) != 0) return erg;
+    if ((erg = monat - sp.monat) != 0) return erg;
+    if ((erg = tag - sp.tag) != 0) return erg;
+    if ((erg = kostenart - sp.kostenart) != 0) return erg;
     // stellen is compared before the digits because it sets where the comma falls in ziffern.
-    if ((erg = stellen - tel.stellen) != 0) return erg;
+    if ((erg = stellen - sp.stellen) != 0) return erg;
     for (int i = 9; i >= 0; i--)
-      if ((erg = ziffern[i] - tel.ziffern[i]) != 0) return erg;
-    if ((erg = zahlungsart - tel.zahlungsart) != 0) return erg;
-    if (beleg != tel.beleg) return (beleg ? 1 : -1);
-    erg = txt.compareToIgnoreCase(tel.txt);
-    return erg;
+      if ((erg = ziffern[i] - sp.ziffern[i]) != 0) return erg;
+    if ((erg = zahlungsart - sp.zahlungsart) != 0) return erg;
+    if (beleg != sp.beleg) return (beleg ? 1 : -1);
+    return txt.compareToIgnoreCase(sp.txt);
   }
 
   /**
@@ -220,13 +219,10 @@ extends Eintrag {
    * Key for the duplicate marking: same date and cost type. Amount and note are ignored.
    */
   boolean equalKey (Eintrag eintr) {
-    boolean            res = false;
-    SpesenEintrag   tel = (SpesenEintrag)eintr;
+    SpesenEintrag   sp = (SpesenEintrag)eintr;
 
-    if (tel.tag == tag && tel.monat == monat && tel.jahr == jahr
-        && tel.kostenart == kostenart)
-      res = true;
-    return res;
+    return sp.tag == tag && sp.monat == monat && sp.jahr == jahr
+        && sp.kostenart == kostenart;
   }
 
   String getArt () { return kostenarten[kostenart]; }
@@ -268,7 +264,7 @@ extends Eintrag {
    */
   static SpesenEintrag liesSeriell (SerialReader rdr) throws IOException {
     int                    r;
-    int                    jahrL, tag, mon, kostart, stellen, zahlart, belegr;
+    int                    jahrL, tag, mon, kostart, stellen, zahlart;
     int[]                  b;
     int                    i;
     int                    last;
@@ -277,17 +273,13 @@ extends Eintrag {
 
     r = rdr.liesRohSum();
     if (r >= 0xfe) return null;
-    jahrL = rdr.liesRohSum();
-    jahrL = Util.h2d(jahrL);
+    jahrL = Util.h2d(rdr.liesRohSum());
     jahrL += 100 * Util.h2d(r);
-    last = rdr.liesRohSum();
-    mon = Util.h2d(last);
-    last = rdr.liesRohSum();
-    tag = Util.h2d(last);
+    mon = Util.h2d(rdr.liesRohSum());
+    tag = Util.h2d(rdr.liesRohSum());
     kostart = rdr.liesRohSum();
-    last = rdr.liesRohSum();
     // stellen is kept in the upper four bits.
-    stellen = last >> 4;
+    stellen = rdr.liesRohSum() >> 4;
     b = new int[10];
     i = 0;
     // Five bytes hold the ten digits, high nibble first, so b[0] comes from the first byte's upper
@@ -297,12 +289,9 @@ extends Eintrag {
       b[i++] = last >> 4;
       b[i++] = last & 0xf;
     }
-    last = rdr.liesRohSum();
-    zahlart = last;
-    last = rdr.liesRohSum();
-    belegr = last;
+    zahlart = rdr.liesRohSum();
     // Only bit 0 counts: the writer's 'Y' (0x59) has it set and 'N' (0x4E) does not.
-    beleg = (belegr & 0x1) != 0;
+    beleg = (rdr.liesRohSum() & 0x1) != 0;
     // Skips the 0xff byte that the writer puts before the note.
     rdr.liesRohSum();
     text = rdr.liesString();
@@ -452,13 +441,10 @@ extends Eintrag {
     super(PC);
     initLists();
     Calendar    cal = Calendar.getInstance();
-    int         t = cal.get(Calendar.DAY_OF_MONTH);
-    int         m = cal.get(Calendar.MONTH) + 1;
-    int         j = cal.get(Calendar.YEAR);
 
-    this.tag = t;
-    this.monat = m;
-    this.jahr = j;
+    this.tag = cal.get(Calendar.DAY_OF_MONTH);
+    this.monat = cal.get(Calendar.MONTH) + 1;
+    this.jahr = cal.get(Calendar.YEAR);
     ziffern = new int[10];
     txt = "";
   }

@@ -12,10 +12,7 @@ class TCMFilter extends FileFilter {
    * Directories are accepted so the user can browse into them. The suffix match is case-sensitive.
    */
   public boolean accept (File f) {
-    boolean            res = false;
-
-    if (f.isDirectory() || f.getName().endsWith(suffix)) res = true;
-    return res;
+    return f.isDirectory() || f.getName().endsWith(suffix);
   }
 
   public String getDescription () {

@@ -43,7 +43,7 @@ abstract class Tabmodel implements TableModel {
 
   public int getRowCount () { return eintraege.size(); }
 
-  public boolean isCellEditable (int col, int row) { return false; }
+  public boolean isCellEditable (int row, int col) { return false; }
 
   public void addTableModelListener (TableModelListener l) {}
 
@@ -90,11 +90,11 @@ abstract class Tabmodel implements TableModel {
   /**
    * Returns null past the end. A negative index throws.
    */
-  Eintrag getEintrag (int col) {
+  Eintrag getEintrag (int row) {
     Eintrag        eintr;
 
-    if (col < eintraege.size()) {
-      eintr = (Eintrag)eintraege.get(col);
+    if (row < eintraege.size()) {
+      eintr = (Eintrag)eintraege.get(row);
     } else {
       eintr = null;
     }

@@ -37,7 +37,7 @@ extends Tabmodel {
     return obj;
   }
 
-  public void setValueAt (Object o, int col, int row) {}
+  public void setValueAt (Object o, int row, int col) {}
 
   List getClipboard () { return clipboard; }
 
@@ -67,8 +67,8 @@ extends Tabmodel {
     setTyp(index - 1);
   }
 
-  Telefon (int typ) {
-    super(typ - 1, new String[] {
+  Telefon (int index) {
+    super(index - 1, new String[] {
       srcCol,
       "Name",
       "Firma",
@@ -79,7 +79,7 @@ extends Tabmodel {
       "Adresse",
       "Notiz"
     });
-    index = typ;
+    this.index = index;
   }
 
 }

@@ -21,7 +21,7 @@ public int compareTo(Object o) {
 	TodoEintrag t = (TodoEintrag) o;
 
 	int erg = prio - t.prio;
-	return erg != 0 ? erg : txt.compareToIgnoreCase(((TodoEintrag) o).txt);
+	return erg != 0 ? erg : txt.compareToIgnoreCase(t.txt);
 }
 
 boolean edit(String title) {

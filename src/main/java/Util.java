@@ -143,7 +143,6 @@ static {
 		intern2dbArray[c] = (char) i;
 		// The upper-case form maps to the same code, so lookup ignores case.
 		intern2dbArray[Character.toUpperCase(c)] = (char) i;
-		c = db2internArray[i];
 		intern2tabArray[Character.toUpperCase(c)] = c;
 		intern2tabArray[c] = c;
 	}
